@@ -1,0 +1,20 @@
+package app.launch;
+
+import com.mivitor.xionglaibao.MainActivity;
+
+import java.io.File;
+
+class RestartOnFailure implements WgtLauncher.FileReadyCallback {
+
+    final WgtLauncher launcher;
+
+    RestartOnFailure(WgtLauncher launcher) {
+        this.launcher = launcher;
+    }
+
+    @Override
+    public void onReady(File file) {
+        // 下载完成 需要重启应用 才能生效
+        MainActivity.restartApp(launcher.context);
+    }
+}

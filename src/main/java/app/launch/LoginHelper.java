@@ -28,7 +28,7 @@ import com.mivitor.xionglaibao.R;
 import com.mivitor.xionglaibao.activity.WebViewActivity;
 
 import util.DeviceHelper;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,7 +54,7 @@ public class LoginHelper {
 
     /**
      * Static, so all instances share one dialog. The login entry points create it; the request
-     * callbacks, or a failed body build, dismiss it.
+     * callbacks, a failed body build, or a WeChat result other than SUCCESS dismiss it.
      */
     private static ProgressDialog progressDialog;
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
@@ -248,9 +248,13 @@ public class LoginHelper {
     }
 
     /**
-     * Only "SUCCESS" sends code to the server. Every other result shows a toast and returns.
+     * Only "SUCCESS" sends code to the server. Every other result closes the progress dialog,
+     * shows a toast and returns.
      */
     public void onWechatAuthResult(String result, String code, LoginCallback callback) {
+        if (!"SUCCESS".equals(result)) {
+            progressDialog.dismiss();
+        }
         switch (result) {
             case "SUCCESS":
                 DeviceHelper deviceInfo = new DeviceHelper(activity);

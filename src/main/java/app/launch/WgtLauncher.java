@@ -201,7 +201,9 @@ public class WgtLauncher {
                 public void onClose(String appid) {
                     String s = appid + " 被关闭了";
                     Log.e("unimp", s);
+                    // The close that an update causes is skipped once; any other exits the app.
                     if (!isUpdating) activity.runOnUiThread(this::closeApp);
+                    isUpdating = false;
                 }
 
                 private void closeApp() {

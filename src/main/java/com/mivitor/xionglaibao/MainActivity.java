@@ -224,9 +224,12 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
 
     // 绑定点击事件
     public void onTestLoginClick(View view) {
-        // The stored wgt values are read right after loginWithLocalToken and launched directly;
-        // they are null if none were saved.
+        // A refused login (agreement unchecked) leaves the flag unset and the login screen up.
+        // Otherwise the wgt values it just saved are read back and launched.
         loginManager.loginWithLocalToken();
+        if (!loginManager.isLoggedIn()) {
+            return;
+        }
         SharedPreferences sp = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         String wgtname = sp.getString("wgtname", null);
         String wgturl = sp.getString("wgturl", null);
@@ -266,6 +269,6 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
      * Delegates to WgtLauncher.updateApp along with the JS callback.
      */
     public void openUniMPApp(DCUniMPJSCallback openUniMPCallBack, String wgtname,String wgturl) {
-       wgtManager.updateApp(openUniMPCallBack,wgtname,wgturl);
+       wgtManager.updateApp(openUniMPCallBack,wgturl,wgtname);
     }
 }

@@ -1,0 +1,7 @@
+package descriptors;
+
+/**
+ * ES_Descriptor of an esds box.
+ */
+public class ElementaryStreamDescriptor extends Descriptor {
+}

@@ -1,0 +1,9 @@
+package util;
+
+public abstract class Assertions {
+    public static void checkArgument(final boolean expression) {
+        if (!expression) {
+            throw new IllegalArgumentException();
+        }
+    }
+}

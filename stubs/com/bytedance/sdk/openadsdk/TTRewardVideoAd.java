@@ -1,0 +1,21 @@
+// Stand-in for the ad SDK's TTRewardVideoAd: a rewarded video that can be shown.
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public interface TTRewardVideoAd {
+    void setRewardAdInteractionListener(RewardAdInteractionListener listener);
+    void showRewardVideoAd(Activity activity);
+
+    interface RewardAdInteractionListener {
+        void onAdShow();
+        void onAdVideoBarClick();
+        void onAdClose();
+        void onVideoComplete();
+        void onVideoError();
+        void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg);
+        void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo);
+        void onSkippedVideo();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the ad SDK's MediationAdSlot: the mediation options the callers set.
+package com.bytedance.sdk.openadsdk.mediation.ad;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MediationAdSlot {
+    boolean muted, bidNotify;
+    float volume;
+    final Map<String, Object> extras = new HashMap<>();
+
+    public static class Builder {
+        private final MediationAdSlot slot = new MediationAdSlot();
+
+        public Builder setMuted(boolean muted) { slot.muted = muted; return this; }
+        public Builder setVolume(float volume) { slot.volume = volume; return this; }
+        public Builder setBidNotify(boolean notify) { slot.bidNotify = notify; return this; }
+        public Builder setExtraObject(String key, Object value) { slot.extras.put(key, value); return this; }
+        public MediationAdSlot build() { return slot; }
+    }
+}

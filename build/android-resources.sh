@@ -17,7 +17,7 @@ while IFS='=' read -r key path; do
   path=${path//\\\\/\\}
   dir=$aars/$(basename "$path" .aar)
   unzip -qo "$path" -d "$dir"
-  [[ -f $dir/classes.jar ]] && unzip -qo "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*'
+  [[ -f $dir/classes.jar ]] && unzip -qqo "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*'
   if [[ -d $dir/res ]]; then
     # aapt 1 does not know <id name=.../> in values
     find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +

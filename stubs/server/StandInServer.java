@@ -31,6 +31,7 @@ import javax.net.ssl.SSLContext;
 
 public class StandInServer {
     private static StandInServer running;
+    private static HttpsServer https;
 
     private final File root;
     private final String wgtname;
@@ -52,7 +53,7 @@ public class StandInServer {
     public static synchronized StandInServer start(File root, String wgtname, String wgturl) throws Exception {
         if (running == null) {
             StandInServer server = new StandInServer(root, wgtname, wgturl);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext(
                     System.getProperty("javax.net.ssl.trustStore"),
                     System.getProperty("javax.net.ssl.trustStorePassword").toCharArray())));
@@ -66,6 +67,13 @@ public class StandInServer {
             running = server;
         }
         return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            https.stop(0);
+            running = null;
+        }
     }
 
     private static SSLContext sslContext(String keyStore, char[] password) throws Exception {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -17,5 +18,7 @@ public class AppStartTest extends AppTestBase {
         MainActivity activity = launch();
         waitFor(() -> activity.findViewById(R.id.cbAgreement) != null);
         assertEquals("星云通服务协议与隐私政策", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        // The check found no newer version: it did not fail.
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

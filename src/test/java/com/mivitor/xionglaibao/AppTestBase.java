@@ -19,9 +19,13 @@ import androidx.core.content.FileProvider;
 
 import app.launch.WgtLauncher;
 
+import com.alibaba.fastjson.JSON;
 import com.mivitor.xionglaibao.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.dcloud.feature.unimp.DCUniMPJSCallback;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,6 +77,21 @@ public abstract class AppTestBase {
         app.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
                 .putString("wgtname", wgtname).putString("wgturl", wgturl).commit();
         app.onCreate();
+    }
+
+    /** MainActivity of a logged-in user whose wgt is already on disk, run until it is open. */
+    MainActivity openOnDisk(String appId) throws Exception {
+        loggedIn(appId, "https://service.example/" + appId + ".wgt");
+        Files.write(new File(app.getExternalCacheDir(), appId + ".wgt").toPath(), wgt(appId));
+        MainActivity activity = launch();
+        waitFor(() -> WgtLauncher.getOpenedApp(appId) != null);
+        return activity;
+    }
+
+    /** Plays the mini-program sending an event to the host. */
+    static void send(String event, String data, DCUniMPJSCallback callback) {
+        DCUniMPSDK.getInstance().sendNativeEvent(WGT_NAME, event, JSON.parseObject(data), callback);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A mini-program package: a zip holding its manifest. */

@@ -23,7 +23,6 @@ import com.mivitor.xionglaibao.activity.PrizeActivity;
 import com.mivitor.xionglaibao.components.TestText;
 import com.taobao.weex.WXSDKEngine;
 
-import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
@@ -40,20 +39,6 @@ import java.nio.file.Files;
 import java.util.Map;
 
 public class MiniProgramTest extends AppTestBase {
-
-    /** MainActivity of a logged-in user whose wgt is already on disk, run until it is open. */
-    private MainActivity openOnDisk(String appId) throws Exception {
-        loggedIn(appId, "https://service.example/" + appId + ".wgt");
-        Files.write(new File(app.getExternalCacheDir(), appId + ".wgt").toPath(), wgt(appId));
-        MainActivity activity = launch();
-        waitFor(() -> WgtLauncher.getOpenedApp(appId) != null);
-        return activity;
-    }
-
-    private void send(String event, String data, DCUniMPJSCallback callback) {
-        DCUniMPSDK.getInstance().sendNativeEvent(WGT_NAME, event, JSONObject.parseObject(data), callback);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void wgtOnDiskIsReleasedAndOpenedOnceBothSdksReportInit() throws Exception {

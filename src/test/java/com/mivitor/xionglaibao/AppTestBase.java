@@ -83,8 +83,9 @@ public abstract class AppTestBase {
     MainActivity openOnDisk(String appId) throws Exception {
         loggedIn(appId, "https://service.example/" + appId + ".wgt");
         Files.write(new File(app.getExternalCacheDir(), appId + ".wgt").toPath(), wgt(appId));
+        Object earlier = WgtLauncher.getOpenedApp(appId);
         MainActivity activity = launch();
-        waitFor(() -> WgtLauncher.getOpenedApp(appId) != null);
+        waitFor(() -> WgtLauncher.getOpenedApp(appId) != earlier);
         return activity;
     }
 

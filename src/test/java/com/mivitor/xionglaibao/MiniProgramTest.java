@@ -140,7 +140,7 @@ public class MiniProgramTest extends AppTestBase {
 
     @Test
     public void restartAppStartsTheLauncherAndKillsTheProcess() {
-        MainActivity activity = launch();
+        MainActivity activity = loginScreen(false);
         MainActivity.restartApp(activity);
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());

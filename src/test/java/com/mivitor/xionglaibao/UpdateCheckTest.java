@@ -46,7 +46,8 @@ public class UpdateCheckTest extends AppTestBase {
 
     private MainActivity offered() {
         MainActivity activity = launch();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_update) != null);
         return activity;
     }
 

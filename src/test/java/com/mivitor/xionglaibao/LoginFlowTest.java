@@ -36,6 +36,7 @@ public class LoginFlowTest extends AppTestBase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertNull(page.getSupportActionBar());
         assertEquals(title, ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }

@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -21,6 +22,7 @@ class StandInAd implements TTRewardVideoAd, TTNativeExpressAd, TTDrawFeedAd,
 
     StandInAd(Context context, AdSlot slot) {
         this.view = new View(context);
+        view.setBackgroundColor(Color.rgb(255, 152, 0)); // placeholder for the ad's creative
         this.slot = slot;
     }
 

@@ -83,6 +83,7 @@ public class WgtLauncher {
 
             @Override
             public void onDownloadFailed() {
+                progressDialog.dismiss();
                 ToastUtil.show(context, "下载失败,请确认权限,并重启应用");
             }
         });

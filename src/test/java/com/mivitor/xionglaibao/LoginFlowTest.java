@@ -95,9 +95,11 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals("https://service.example/__UNI__APPID.wgt", prefs.getString("wgturl", null));
         assertTrue(app.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getBoolean("logined", false));
         assertNull(activity.findViewById(R.id.cbAgreement));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.progress_bar) != null);
-        // Nothing is served under that name: the download fails.
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(progress.findViewById(R.id.progress_bar) != null);
+        // Nothing is served under that name: the download fails and its dialog closes.
         waitFor(() -> "下载失败,请确认权限,并重启应用".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 
     @Test

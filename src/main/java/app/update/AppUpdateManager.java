@@ -104,12 +104,15 @@ public class AppUpdateManager {
                 URL url = new URL(UPDATE_API);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
-                // Only the connect phase is bounded, to 5 s.
+                // Connecting and each read are bounded, to 5 s.
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 Log.d(TAG, "Connecting to update API: " + UPDATE_API);
 
                 InputStream in = new BufferedInputStream(conn.getInputStream());
                 String jsonStr = readStream(in);
+                in.close();
+                conn.disconnect();
                 Log.d(TAG, "API response received: " + jsonStr);
 
                 JSONObject json = new JSONObject(jsonStr);
@@ -293,6 +296,8 @@ public class AppUpdateManager {
             try {
                 URL url = new URL(urls[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 connection.connect();
 
                 // 检查内容长度

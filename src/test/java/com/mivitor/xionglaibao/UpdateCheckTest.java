@@ -23,6 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -35,6 +37,8 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import jdk.security.jarsigner.JarSigner;
+
+import server.StandInServer;
 
 public class UpdateCheckTest extends AppTestBase {
 
@@ -154,6 +158,23 @@ public class UpdateCheckTest extends AppTestBase {
             File downloads = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             assertFalse(new File(downloads, "app_update_2.0.apk").exists());
             assertNull(shadowOf(app).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void serverThatNeverAnswersFailsTheDownloadAndTheCheckInsteadOfHangingThem() throws Exception {
+        offer(2, false);
+        offered();
+        StandInServer.stop();
+        // Its connections wait in the backlog, unanswered.
+        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getLoopbackAddress())) {
+            click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "更新");
+            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+            waitFor(() -> !progress.isShowing());
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+            MainActivity activity = launch();
+            waitFor(() -> activity.findViewById(R.id.cbAgreement) != null);
+            assertEquals("Failed to check for updates", ShadowToast.getTextOfLatestToast());
         }
     }
 

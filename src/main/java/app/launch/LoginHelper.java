@@ -288,6 +288,7 @@ public class LoginHelper {
                             }
                         } else {
                             // 请求失败的处理
+                            response.close();
                             ToastUtil.show(context, "请求失败: " + response.code());
                         }
                     }

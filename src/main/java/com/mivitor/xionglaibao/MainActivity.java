@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
     Context context;
     Handler handler;
     /**
-     * Holds the most recently created instance; it is set in onCreate.
+     * Holds the most recently created instance until it is destroyed; it is set in onCreate.
      */
     public static MainActivity instance;
 
@@ -192,6 +192,10 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+            WxLoginHelper.setLoginCallback(null);
+        }
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.mivitor.xionglaibao;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +10,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
-
-import compat.ChannelFactory;
-import compat.ChannelSetup;
 
 /**
  * Foreground service that keeps an ongoing notification up for as long as it runs.
@@ -38,30 +34,27 @@ public class DemoForeService extends Service {
         builder.setWhen(System.currentTimeMillis());
         builder.setPriority(Notification.PRIORITY_DEFAULT);
         builder.setOngoing(true);
-        int notifyId = -1;
-        // -1 equals Notification.DEFAULT_ALL, which turns on default sound, vibration and lights.
-        builder.setDefaults(notifyId);
+        // Turns on default sound, vibration and lights.
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         // Notification channels exist only from API 26. Below that, the "demo" id given to the
         // builder has no effect.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // The current time makes a new channel id on every start command, so settings changed
             // on an earlier channel do not carry over.
-            String variableTime = "channelId" + System.currentTimeMillis();
-            ChannelSetup.prepare();
-            NotificationChannel channel = ChannelFactory.createChannel(
-                    variableTime,
+            String channelId = "channelId" + System.currentTimeMillis();
+            NotificationChannel channel = new NotificationChannel(
+                    channelId,
                     getResources().getString(R.string.app_name),
-                    4
+                    NotificationManager.IMPORTANCE_HIGH
             );
 
-            mNotificationManager.createNotificationChannel(channel);
-            builder.setChannelId(variableTime);
+            notificationManager.createNotificationChannel(channel);
+            builder.setChannelId(channelId);
         }
-        PendingIntent pendingIntent = null;
-        builder.setContentIntent(pendingIntent);
+        builder.setContentIntent(null);
 
         // The fixed id 1024 means repeated starts replace the same notification rather than adding
         // new ones.

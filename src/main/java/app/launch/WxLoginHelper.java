@@ -67,18 +67,18 @@ public class WxLoginHelper {
         WxLoginHelper.instance.api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
         WxLoginHelper.instance.api.registerApp("YOUR_WECHAT_APP_ID");
         IntentFilter intentFilter = new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     WxLoginHelper.instance.api.registerApp("YOUR_WECHAT_APP_ID");
                 }
-            }, intentFilter, 4);
+            }, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         Log.i("WxWorkHelp", "WeChat SDK initialized");
     }
 
-    // Start login, called from Cocos
+    // Start login, called from LoginHelper
     public static void startLogin() {
         Log.i("WxWorkHelp", "Cocos calling startLogin");
         if (WxLoginHelper.instance == null || WxLoginHelper.instance.api == null) {

@@ -38,8 +38,7 @@ class WgtDownloadListener implements WgtDownloader.DownloadCallback {
     @Override
     public void onDownloaded(File file) {
         UniMPReleaseConfiguration config = new UniMPReleaseConfiguration();
-        String wgtPath = file.getPath();
-        config.wgtPath = wgtPath;
+        config.wgtPath = file.getPath();
         handler.post(() -> releaseWgt(appId, config, callback));
     }
 

@@ -37,7 +37,7 @@ public class WgtLauncher {
     private String logTag = "WgtHelp";
 
     // 维护打开的小程序
-    final static HashMap openedApps = new HashMap<String, IUniMP>();
+    final static HashMap<String, IUniMP> openedApps = new HashMap<>();
     public static boolean isUpdating = false;
 
     private ProgressBar progressBar;
@@ -54,14 +54,14 @@ public class WgtLauncher {
     }
 
 
-    // 1. 检查本地wgt文件
+    // 检查本地wgt文件
     private boolean hasLocalWgt(String appId) {
         File externalDir = activity.getExternalCacheDir();
         File wgtFile = new File(externalDir, appId + ".wgt");
         return wgtFile.exists();
     }
 
-    // 2. 下载wgt文件
+    // 下载wgt文件
     private void downloadWgt(FileReadyCallback callback) {
         showProgressDialog();
         File externalDir = activity.getExternalCacheDir();
@@ -101,7 +101,7 @@ public class WgtLauncher {
         if (appId == null) {
             return null;
         }
-        return (IUniMP) openedApps.get(appId);
+        return openedApps.get(appId);
     }
 
     private void showProgressDialog() {
@@ -140,9 +140,8 @@ public class WgtLauncher {
         }
     }
 
-    // 5. prepareWgt 作为SDK初始化后的执行方法
+    // prepareWgt 作为SDK初始化后的执行方法
     private void prepareWgt() {
-        String appId = this.appId;
         context.getSharedPreferences("initWgt", Context.MODE_PRIVATE);
         File unimpDir = new File(activity.getExternalCacheDir(), "../apps/" + appId);
         Log.e("appDir", unimpDir.getPath());
@@ -151,8 +150,7 @@ public class WgtLauncher {
             File wgtFile = new File(activity.getExternalCacheDir(), appId + ".wgt");
             Handler handler = new Handler(Looper.getMainLooper());
             UniMPReleaseConfiguration configuration = new UniMPReleaseConfiguration();
-            String wgtPath = wgtFile.getPath();
-            configuration.wgtPath = wgtPath;
+            configuration.wgtPath = wgtFile.getPath();
             handler.post(() -> releaseWgt(configuration));
         } else {
             openApp();
@@ -172,16 +170,15 @@ public class WgtLauncher {
                 return;
             }
             ToastUtil.show(context, "资源初始化失败，正在重新下载");
-            downloadWgt(new RestartOnFailure(WgtLauncher.this));
+            downloadWgt(new RestartAfterDownload(this));
         }
     }
 
     private void releaseWgt(UniMPReleaseConfiguration configuration) {
-        String appId = this.appId;
         DCUniMPSDK.getInstance().releaseWgtToRunPath(appId, configuration, (code, data) -> onReleaseResult(code, data));
     }
 
-    // 步骤e：打开应用
+    // 打开应用
     void openApp() {
         try {
             // 打开小程序，打开成功前会默认展示一张图片，可以通过splashClass参数自定义。
@@ -189,8 +186,7 @@ public class WgtLauncher {
             // 自定义启动时白屏期间的图片资源。
             configuration.splashClass = BaseSplashView.class;
             // 使用浅色模式
-            String dark = "light";
-            configuration.extraData.put("darkmode", dark);
+            configuration.extraData.put("darkmode", "light");
             // App小程序关闭回调中
             DCUniMPSDK.getInstance().setUniMPOnCloseCallBack(new IUniMPOnCloseCallBack() {
                 /**
@@ -200,8 +196,7 @@ public class WgtLauncher {
                  */
                 @Override
                 public void onClose(String appid) {
-                    String s = appid + " 被关闭了";
-                    Log.e("unimp", s);
+                    Log.e("unimp", appid + " 被关闭了");
                     // The close that an update causes is skipped once; any other exits the app.
                     if (!isUpdating) activity.runOnUiThread(this::closeApp);
                     isUpdating = false;
@@ -227,7 +222,7 @@ public class WgtLauncher {
     }
 
     private void startAfterCheck() {
-        // 6. 直接启动 SDK 初始化检查流程
+        // 直接启动 SDK 初始化检查流程
         waitForSdkInit();
     }
 

@@ -22,7 +22,7 @@ class WgtReleaseListener implements IUniMPReleaseCallBack {
         if (i == 1) {
             ToastUtil.show(downloadListener.launcher.context, "小程序更新完成");
             downloadListener.launcher.sendResult(callback, "success", "小程序更新完成");
-            IUniMP iUniMP = (IUniMP) WgtLauncher.openedApps.get(appId);
+            IUniMP iUniMP = WgtLauncher.openedApps.get(appId);
             WgtLauncher.isUpdating = true;
             iUniMP.closeUniMP();
             downloadListener.launcher.openApp();

@@ -4,11 +4,11 @@ import com.mivitor.xionglaibao.MainActivity;
 
 import java.io.File;
 
-class RestartOnFailure implements WgtLauncher.FileReadyCallback {
+class RestartAfterDownload implements WgtLauncher.FileReadyCallback {
 
     final WgtLauncher launcher;
 
-    RestartOnFailure(WgtLauncher launcher) {
+    RestartAfterDownload(WgtLauncher launcher) {
         this.launcher = launcher;
     }
 

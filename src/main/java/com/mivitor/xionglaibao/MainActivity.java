@@ -40,11 +40,11 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
 
 
 
-    private WgtLauncher wgtManager;
+    private WgtLauncher wgtLauncher;
     // 帮助类实例
-    private LoginHelper loginManager;
+    private LoginHelper loginHelper;
     private PermissionHelper permissionHelper;
-    private SplashAdHelper appHelper;
+    private SplashAdHelper splashAdHelper;
     //检查更新，之后继续登录流程。
     private void checkUpdateThenProceed() {
         AppUpdateManager updateManager = new AppUpdateManager(this);
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
     }
 
     private void checkLoginAndProceed() {
-        if (loginManager.isLoggedIn()){
+        if (loginHelper.isLoggedIn()){
             SharedPreferences sp = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
             // These are null if never saved, and launchWgt passes them to WgtLauncher unchanged.
             String wgtname = sp.getString("wgtname", null);
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
             launchWgt(wgtname,wgturl);
         }else{
             setContentView(R.layout.login);
-            loginManager.showAgreementDialog(new LoginHelper.PrivacyConsentListener() {
+            loginHelper.showAgreementDialog(new LoginHelper.PrivacyConsentListener() {
                 @Override
                 public void onAccept() {
                     // 用户同意后检查权限
@@ -140,13 +140,13 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
         }
     }
     private void launchWgt(String wgtname, String wgturl) {
-        wgtManager.launchApp(wgtname,wgturl);
+        wgtLauncher.launchApp(wgtname,wgturl);
     }
 
     // 微信授权结果回调
     @Override
     public void onResult(String openid, String logintoken) {
-        loginManager.onWechatAuthResult(openid, logintoken, new LoginHelper.LoginCallback() {
+        loginHelper.onWechatAuthResult(openid, logintoken, new LoginHelper.LoginCallback() {
             private void showMainAndLaunch(String wgtname, String wgturl) {
                 MainActivity.this.setContentView(R.layout.activity_main);
                 MainActivity.this.launchWgt(wgtname, wgturl);
@@ -180,9 +180,9 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
 
         // 初始化辅助类
         permissionHelper = new PermissionHelper(context);
-        loginManager = new LoginHelper(context,this);
-        appHelper = new SplashAdHelper(context,this);
-        wgtManager = new WgtLauncher(context,this);
+        loginHelper = new LoginHelper(context,this);
+        splashAdHelper = new SplashAdHelper(context,this);
+        wgtLauncher = new WgtLauncher(context,this);
 
 
         //检查更新
@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
     public void onTestLoginClick(View view) {
         // A refused login (agreement unchecked) leaves the flag unset and the login screen up.
         // Otherwise the wgt values it just saved are read back and launched.
-        loginManager.loginWithLocalToken();
-        if (!loginManager.isLoggedIn()) {
+        loginHelper.loginWithLocalToken();
+        if (!loginHelper.isLoggedIn()) {
             return;
         }
         SharedPreferences sp = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
@@ -243,21 +243,21 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
     }
 
     public void onWeixinLoginClick(View view) {
-        loginManager.loginWithWechat();
+        loginHelper.loginWithWechat();
     }
     public void openPrivacyPolicy(View view) {
-        loginManager.openWebPage("https://app.example/lmPrivacy.html", "隐私政策");
+        loginHelper.openWebPage("https://app.example/lmPrivacy.html", "隐私政策");
     }
 
     public void openUserAgreement(View view) {
-        loginManager.openWebPage("https://app.example/lmUser.html", "用户协议");
+        loginHelper.openWebPage("https://app.example/lmUser.html", "用户协议");
     }
 
     /**
      * Logs out first, then swaps back to the login layout in this same activity.
      */
     public void showLoginScreen() {
-        loginManager.logout();
+        loginHelper.logout();
         setContentView(R.layout.login);
     }
 
@@ -273,6 +273,6 @@ public class MainActivity extends AppCompatActivity  implements WxLoginHelper.Lo
      * Delegates to WgtLauncher.updateApp along with the JS callback.
      */
     public void openUniMPApp(DCUniMPJSCallback openUniMPCallBack, String wgtname,String wgturl) {
-       wgtManager.updateApp(openUniMPCallBack,wgturl,wgtname);
+       wgtLauncher.updateApp(openUniMPCallBack,wgturl,wgtname);
     }
 }

@@ -26,9 +26,9 @@ import java.util.List;
  */
 public class App extends Application {
 
-    // 管理1：SDK 初始化。
+    // SDK 初始化。
     public static boolean sdkInitialized;
-    // 管理2：uniapp 初始化。
+    // uniapp 初始化。
     public static boolean initAppStatus = false;
 
     //配置
@@ -73,7 +73,7 @@ public class App extends Application {
                 Log.e("Application", "SDK初始化失败: " + message);
                 sdkInitialized = true; // 即使初始化失败也标记为已初始化
             }
-        });;
+        });
     }
 
     //初始化uniapp相关

@@ -198,11 +198,11 @@ public class LoginHelper {
     public void loginWithLocalToken() {
 
         // 协议状态
-        CheckBox cb_Agreement = activity.findViewById(R.id.cbAgreement);
+        CheckBox cbAgreement = activity.findViewById(R.id.cbAgreement);
 
         // The activity's current layout must contain cbAgreement. No login starts until it is
         // checked.
-        if (!cb_Agreement.isChecked()) {
+        if (!cbAgreement.isChecked()) {
             ToastUtil.show(context, "请先阅读并同意用户协议和隐私政策");
             return;
         }
@@ -233,8 +233,8 @@ public class LoginHelper {
      * */
     public void loginWithWechat() {
         // 协议状态
-        CheckBox cb_Agreement = activity.findViewById(R.id.cbAgreement);
-        if (!cb_Agreement.isChecked()) {
+        CheckBox cbAgreement = activity.findViewById(R.id.cbAgreement);
+        if (!cbAgreement.isChecked()) {
             ToastUtil.show(context, "请先阅读并同意用户协议和隐私政策");
             return;
         }
@@ -350,7 +350,7 @@ public class LoginHelper {
         Log.d(tag, "请求数据: " + json);
 
         // 创建 OkHttpClient 实例
-        OkHttpClient  client =  new OkHttpClient .Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(10, TimeUnit.SECONDS)
@@ -375,11 +375,11 @@ public class LoginHelper {
      */
     private void handleLoginResponse(String responseData, LoginCallback callback) {
 
-        JSONObject responsejson = DeviceHelper.parseResponse(responseData);
+        JSONObject responseJson = DeviceHelper.parseResponse(responseData);
         // 解析返回的数据
-        int code = responsejson.getIntValue("code");
+        int code = responseJson.getIntValue("code");
         if (code == 0) {
-            JSONObject data = responsejson.getJSONObject("data");
+            JSONObject data = responseJson.getJSONObject("data");
             String token = data.getString("token");
             String userid = data.getString("userid");
             String wgtname = data.getString("wgtname");

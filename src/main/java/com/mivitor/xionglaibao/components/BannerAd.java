@@ -62,8 +62,8 @@ public class BannerAd {
 		int heightPx = toPixels(designHeight);
 
 		// 再转换为 dp
-		int widthDp = (int) ((float) widthPx / container.getContext().getResources().getDisplayMetrics().density);
-		int heightDp = (int) ((float) heightPx / container.getContext().getResources().getDisplayMetrics().density);
+		int widthDp = (int) (widthPx / container.getContext().getResources().getDisplayMetrics().density);
+		int heightDp = (int) (heightPx / container.getContext().getResources().getDisplayMetrics().density);
 		Log.i("Banner", "加载广告尺寸: " + widthDp + "x" + heightDp + "dp");
 		// The express size is given in dp. For example, 750x150 rpx on a 1080 px screen at density
 		// 3 is 1080x216 px, which becomes 360x72 dp.
@@ -85,7 +85,6 @@ public class BannerAd {
 				// Only the first ad is shown; a null or empty list only logs.
 				if (ads != null && ads.size() > 0) {
 					Log.d("Banner", "banner load success");
-					TTNativeExpressAd ad = ads.get(0);
 					showExpressAd(ads.get(0));
 				} else {
 					Log.d("Banner", "banner load success, but list is null");
@@ -112,7 +111,7 @@ public class BannerAd {
 
 		// 计算单个 rpx 的像素值
 		// 假设设计稿是基于 750px 宽度的
-		float pxPerRpx = (float) screenWidthPx / 750.0f;
+		float pxPerRpx = screenWidthPx / 750.0f;
 
 		// 返回像素值
 		return (int) (sizeRpx * pxPerRpx);

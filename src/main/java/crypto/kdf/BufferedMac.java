@@ -65,8 +65,7 @@ public class BufferedMac implements MacEngine
         try
             {
 
-                SecretKeySpec key2 =new SecretKeySpec(key, algorithm);
-                this.mac.init(key2);
+                this.mac.init(new SecretKeySpec(key, algorithm));
             }
         catch (InvalidKeyException e)
             {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
 /**
@@ -89,13 +90,13 @@ public class RewardVideoLoader{
      * A null ad is ignored. The interaction listener is attached before showing so that events
      * raised by the show reach it.
      */
-    private void showAd(com.bytedance.sdk.openadsdk.TTRewardVideoAd mRewardVideoAd, Activity activity) {
-        if (mRewardVideoAd == null) {
+    private void showAd(TTRewardVideoAd rewardVideoAd, Activity activity) {
+        if (rewardVideoAd == null) {
             return;
         }
 
         // 设置广告互动监听回调（广告展示后的点击、关闭等行为）
-        mRewardVideoAd.setRewardAdInteractionListener(new com.bytedance.sdk.openadsdk.TTRewardVideoAd.RewardAdInteractionListener() {
+        rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
 
             @Override
@@ -158,7 +159,7 @@ public class RewardVideoLoader{
         });
 
         // 在activity上显示广告（播放）
-        mRewardVideoAd.showRewardVideoAd(activity);
+        rewardVideoAd.showRewardVideoAd(activity);
     }
 
     /**
@@ -193,7 +194,7 @@ public class RewardVideoLoader{
 
             // 以下为广告加载成功后的回调方法
             @Override
-            public void onRewardVideoAdLoad(com.bytedance.sdk.openadsdk.TTRewardVideoAd ad) {
+            public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 // 预加载成功，仅打印日志
                 Log.i("RewardVideo", "onRewardVideoAdLoad");
             }
@@ -207,7 +208,7 @@ public class RewardVideoLoader{
             // Only this callback shows the ad; the load callback just logs, so playback waits
             // until the ad is cached locally.
             @Override
-            public void onRewardVideoCached(com.bytedance.sdk.openadsdk.TTRewardVideoAd ad) {
+            public void onRewardVideoCached(TTRewardVideoAd ad) {
                 // 已缓存到本地，在此展示广告
                 Log.i("RewardVideo", "onRewardVideoCached ttRewardVideoAd");
                 showAd(ad, activity);
